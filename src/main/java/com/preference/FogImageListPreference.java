@@ -32,9 +32,6 @@ public class FogImageListPreference extends ListPreference
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder)
 	{
-		// Runs before setAdapter, so the adapter and this click listener take the place of those
-		// the superclass set.
-		super.onPrepareDialogBuilder(builder);
 		List<ResourceInfo> images=Utility.getResources("fog",false,mContext);
 		SharedPreferences s=getSharedPreferences();
 		// "1" is used when nothing is stored. findIndexOfValue gives -1 when the value is not
@@ -42,6 +39,9 @@ public class FogImageListPreference extends ListPreference
 		int currentPositionSelected=this.findIndexOfValue(s.getString(getKey(), "1"));
 		ImageAdapter imgAdapter = new ImageAdapter(getContext(),getEntries(),R.layout.listitem,images,currentPositionSelected);
 		builder.setAdapter(imgAdapter, this);
+		// Runs after setAdapter, so the single-choice click listener the superclass sets replaces
+		// this one.
+		super.onPrepareDialogBuilder(builder);
 	}
 
 	@Override
