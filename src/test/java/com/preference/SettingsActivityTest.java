@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.WallpaperInfo;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.service.wallpaper.WallpaperService;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -31,7 +36,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SettingsActivityTest {
 
 	@Test
-	public void theScreenSetsEveryKeyTheEngineHearsInItsForm() {
+	public void theScreenSetsEveryKeyTheEngineHearsInItsForm() throws Exception {
+		// The wallpaper picker finds this screen through the wallpaper's description.
+		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage("com.tech.liberty");
+		ResolveInfo service = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo wallpaper = new WallpaperInfo(RuntimeEnvironment.getApplication(), service);
+		assertEquals(SettingsActivity.class.getName(), wallpaper.getSettingsActivity());
+
 		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
 		String[] keys = {"leaf_falling_speed", "leaf_number", "leaves_number", "cloud_visible",
 				"firefly_visible", "snow_visible", "heart_visible", "fog_visible", "rainbow_visible",

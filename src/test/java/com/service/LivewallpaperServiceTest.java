@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -76,29 +77,34 @@ public class LivewallpaperServiceTest {
 		engine.onSurfaceCreated(holder);
 	}
 
-	/** Lets the engine's handler run frames until the condition holds. */
-	private void drawUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+	/** Lets the engine's handler run whole frames until the condition holds. */
+	private void drawUntil(BooleanSupplier condition) throws Exception {
+		Handler frames = field("mHandler");
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			int posted = holder.posted.get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-			Thread.sleep(2);
+			// The frame's own thread posts it, then queues the next one.
+			for (int j = 0; j < 2000 && (holder.posted.get() == posted || !frames.hasMessages(0)); j++) {
+				Thread.sleep(1);
+			}
 		}
 		assertTrue(condition.getAsBoolean());
-		// The frame just posted queues the next one before this returns.
-		while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-			Thread.sleep(1);
-		}
 	}
 
-	private void drawFrames(int frames) throws InterruptedException {
+	private void drawFrames(int frames) throws Exception {
 		int target = holder.posted.get() + frames;
 		drawUntil(() -> holder.posted.get() >= target);
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> T field(String name) throws Exception {
-		java.lang.reflect.Field field = engine.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(engine);
+	private <T> T field(String name) {
+		try {
+			java.lang.reflect.Field field = engine.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(engine);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private int count(int color) {
@@ -125,6 +131,16 @@ public class LivewallpaperServiceTest {
 		assertTrue(count(BACKGROUND_2) > pixels / 4);
 		assertTrue(count(FOREGROUND_2) > pixels / 20);
 		assertEquals(0, count(BACKGROUND_1));
+	}
+
+	@Test
+	public void visibleNumberOneTintsTheForeground() throws Exception {
+		hideEffects();
+		set("paper_foreground", "1", "visible_number", "1");
+		start();
+		drawFrames(3);
+		assertEquals(0, count(FOREGROUND_2));
+		assertTrue(count(BACKGROUND_1) > 0);
 	}
 
 	/** Each item that did not wrap around moved the way its direction says. */
@@ -198,7 +214,8 @@ public class LivewallpaperServiceTest {
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(sound).getState());
 
 		set("music_mute", "0");
-		drawFrames(2);
+		drawUntil(() -> !this.<Boolean>field("music_mutevisible"));
+		drawFrames(1);
 		Bubble loud = bubbles.get(0);
 		touch(loud);
 		drawUntil(() -> !bubbles.contains(loud));
