@@ -470,6 +470,7 @@ public class LivewallpaperService extends WallpaperService{
 			clearFlower();
 			clearCloud();
 			clearFirefly();
+			clearSnow();
 			super.onSurfaceDestroyed(holder);
 		}
 

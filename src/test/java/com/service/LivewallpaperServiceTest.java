@@ -261,7 +261,8 @@ public class LivewallpaperServiceTest {
 	@Test
 	public void destroyedSurfaceStopsFramesAndReleasesBitmaps() throws Exception {
 		start();
-		drawFrames(3);
+		List<Flowers> snow = field("snowList");
+		drawUntil(() -> !snow.isEmpty());
 		Bitmap background = field("currentBackgroundBitmap");
 		engine.onSurfaceDestroyed(holder);
 		int posted = holder.posted.get();
@@ -271,5 +272,9 @@ public class LivewallpaperServiceTest {
 		assertTrue(background.isRecycled());
 		assertNull(field("currentBackgroundBitmap"));
 		assertNull(field("currentForegroundBitmap"));
+		for (int i = 0; i < 1000 && !snow.isEmpty(); i++) {
+			Thread.sleep(2);
+		}
+		assertTrue(snow.isEmpty());
 	}
 }
