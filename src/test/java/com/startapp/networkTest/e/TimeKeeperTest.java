@@ -90,6 +90,8 @@ public class TimeKeeperTest {
 			calendar.setTimeInMillis(gps.TimestampMillis);
 			assertEquals(calendar.get(Calendar.MONTH) + 1, gps.month);
 			assertEquals(calendar.get(Calendar.SECOND), gps.second);
+			assertTrue(gps.TimestampTableau.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+			assertTrue(gps.TimestampDateTime.matches(".{10}T.{12}(Z|[+-]\\d\\d:\\d\\d)"));
 
 			// Eight hours on, the time keeper asks the NTP server again, and its reply is newer
 			// than the fix.
