@@ -213,10 +213,12 @@ public class LivewallpaperServiceTest {
 		drawUntil(() -> !bubbles.contains(muted));
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(sound).getState());
 
-		set("music_mute", "0");
-		drawUntil(() -> !this.<Boolean>field("music_mutevisible"));
 		drawFrames(1);
+		set("music_mute", "0");
+		drawUntil(() -> !bubbles.isEmpty());
 		Bubble loud = bubbles.get(0);
+		// A bubble made on its own thread before the change takes it when next drawn.
+		drawFrames(1);
 		touch(loud);
 		drawUntil(() -> !bubbles.contains(loud));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
