@@ -91,6 +91,24 @@ public class LivewallpaperServiceTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/**
+	 * Waits with no frame drawn, as a setting's own thread may recycle the bitmaps that a frame
+	 * would draw.
+	 */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(2);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Changes a setting, then waits until its thread has swapped in a new background. */
+	private void setBackground(String value) throws InterruptedException {
+		Bitmap old = field("currentBackgroundBitmap");
+		set("paper_background", value);
+		await(() -> field("currentBackgroundBitmap") != null && field("currentBackgroundBitmap") != old);
+	}
+
 	private void drawFrames(int frames) throws Exception {
 		int target = holder.posted.get() + frames;
 		drawUntil(() -> holder.posted.get() >= target);
@@ -185,7 +203,7 @@ public class LivewallpaperServiceTest {
 		assertTrue(rain.isEmpty());
 
 		set("snow_visible", "0");
-		drawUntil(snow::isEmpty);
+		await(snow::isEmpty);
 	}
 
 	private void touch(Bubble bubble) throws InterruptedException {
@@ -193,10 +211,7 @@ public class LivewallpaperServiceTest {
 		float y = bubble.getY() + bubble.getBitmap().getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 0; i < 1000 && !bubble.isTouched(); i++) {
-			Thread.sleep(2);
-		}
-		assertTrue(bubble.isTouched());
+		await(bubble::isTouched);
 	}
 
 	@Test
@@ -231,7 +246,7 @@ public class LivewallpaperServiceTest {
 		drawFrames(1);
 		assertEquals(BACKGROUND_1, holder.bitmap.getPixel(2, 2));
 
-		set("paper_background", "1");
+		setBackground("1");
 		drawUntil(() -> holder.bitmap.getPixel(2, 2) == BACKGROUND_2);
 
 		File picture = new File("target/picked.png");
@@ -240,11 +255,11 @@ public class LivewallpaperServiceTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		set("paper_background", "pathData:" + Uri.fromFile(picture.getAbsoluteFile()));
+		setBackground("pathData:" + Uri.fromFile(picture.getAbsoluteFile()));
 		drawUntil(() -> holder.bitmap.getPixel(2, 2) == Color.RED);
 
 		// A picked image that can't be read gives the first bundled background.
-		set("paper_background", "pathData:file:///no/such/picture.png");
+		setBackground("pathData:file:///no/such/picture.png");
 		drawUntil(() -> holder.bitmap.getPixel(2, 2) == BACKGROUND_1);
 	}
 
@@ -264,7 +279,9 @@ public class LivewallpaperServiceTest {
 	public void destroyedSurfaceStopsFramesAndReleasesBitmaps() throws Exception {
 		start();
 		List<Flowers> snow = field("snowList");
-		drawUntil(() -> !snow.isEmpty());
+		drawUntil(() -> !snow.isEmpty() && field("currentForegroundBitmap") != null);
+		// Lets the last frame's spawning threads finish first.
+		Thread.sleep(100);
 		Bitmap background = field("currentBackgroundBitmap");
 		engine.onSurfaceDestroyed(holder);
 		int posted = holder.posted.get();
@@ -274,9 +291,6 @@ public class LivewallpaperServiceTest {
 		assertTrue(background.isRecycled());
 		assertNull(field("currentBackgroundBitmap"));
 		assertNull(field("currentForegroundBitmap"));
-		for (int i = 0; i < 1000 && !snow.isEmpty(); i++) {
-			Thread.sleep(2);
-		}
-		assertTrue(snow.isEmpty());
+		await(snow::isEmpty);
 	}
 }

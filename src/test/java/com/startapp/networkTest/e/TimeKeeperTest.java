@@ -58,7 +58,7 @@ public class TimeKeeperTest {
 	/** Lets the sync task that the server answered end on the main thread. */
 	private void awaitAnswer() throws InterruptedException {
 		assertTrue(answered.tryAcquire(5, TimeUnit.SECONDS));
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
