@@ -102,11 +102,18 @@ public class LivewallpaperServiceTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Changes a setting, then waits until its thread has swapped in a new background. */
+	/**
+	 * Changes a setting, then waits until its thread has put in the new background, scaled to the
+	 * size of the one before.
+	 */
 	private void setBackground(String value) throws InterruptedException {
 		Bitmap old = field("currentBackgroundBitmap");
+		int width = old.getWidth(), height = old.getHeight();
 		set("paper_background", value);
-		await(() -> field("currentBackgroundBitmap") != null && field("currentBackgroundBitmap") != old);
+		await(() -> {
+			Bitmap now = field("currentBackgroundBitmap");
+			return now != null && now != old && now.getWidth() == width && now.getHeight() == height;
+		});
 	}
 
 	private void drawFrames(int frames) throws Exception {
