@@ -163,6 +163,8 @@ public class LivewallpaperServiceTest {
 		hideEffects();
 		set("paper_foreground", "1", "visible_number", "1");
 		start();
+		// The foreground loads on its own thread; a frame drawn before that shows none.
+		drawUntil(() -> field("currentForegroundBitmap") != null);
 		drawFrames(3);
 		assertEquals(0, count(FOREGROUND_2));
 		assertTrue(count(BACKGROUND_1) > 0);
