@@ -343,6 +343,11 @@ public class LivewallpaperService extends WallpaperService{
 		private static final int DRAW_MSG = 0;
 		private Canvas canvas;
 		/**
+		 * True from onSurfaceCreated to onSurfaceDestroyed; frames draw and queue the next one only
+		 * while it holds.
+		 */
+		private volatile boolean drawing;
+		/**
 		 * The current foreground tint, kept between refreshes in drawForeground.
 		 */
 		int color = 0;
@@ -400,6 +405,7 @@ public class LivewallpaperService extends WallpaperService{
 			}
 			holder.unlockCanvasAndPost(canvas);
 			// Starts the draw loop; each frame schedules the next one.
+			drawing = true;
 			mHandler.sendEmptyMessage(DRAW_MSG);
 		}
 
@@ -441,12 +447,13 @@ public class LivewallpaperService extends WallpaperService{
 		}
 
 		/**
-		 * Pending frames are removed first. Then every bitmap is recycled and set to null, so the
-		 * draw code's null checks skip it.
+		 * Waits for a frame that is drawing, then ends the loop and removes pending frames. Then
+		 * every bitmap is recycled and set to null, so the draw code's null checks skip it.
 		 */
 		@Override
-		public void onSurfaceDestroyed(SurfaceHolder holder) {
+		public synchronized void onSurfaceDestroyed(SurfaceHolder holder) {
 			Log.i(TAG, "Engine: onSurfaceDestroyed");
+			drawing = false;
 			mHandler.removeMessages(DRAW_MSG);
 			if(currentBackgroundBitmap != null) {
 				currentBackgroundBitmap.recycle();
@@ -663,7 +670,10 @@ public class LivewallpaperService extends WallpaperService{
 		 * once. count wraps from 9999 back to 0, and because 10000 is a multiple of 10 the
 		 * every-tenth-frame cadence carries on unbroken.
 		 */
-		private void drawPaper() {
+		private synchronized void drawPaper() {
+			if (!drawing) {
+				return;
+			}
 			if(++count >= 10000) {
 				count = 0;
 			}
@@ -902,7 +912,7 @@ public class LivewallpaperService extends WallpaperService{
 			}
 			// The next frame is queued interval ms after this one is posted, so the
 			// leaf_falling_speed preference acts as a delay: a larger value gives a slower
-			// animation. Removing DRAW_MSG ends the loop.
+			// animation. onSurfaceDestroyed ends the loop.
 			mHandler.sendEmptyMessageDelayed(DRAW_MSG,interval);//interval时间后继续登场这个消息
 		}
 

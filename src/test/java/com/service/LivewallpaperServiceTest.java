@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -114,6 +115,14 @@ public class LivewallpaperServiceTest {
 			Bitmap now = field("currentBackgroundBitmap");
 			return now != null && now != old && now.getWidth() == width && now.getHeight() == height;
 		});
+	}
+
+	/** Lets the next frame start, and holds it at lockCanvas until the gate opens. */
+	private void holdNextFrame() throws InterruptedException {
+		holder.gate = new CountDownLatch(1);
+		int locked = holder.locked.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		await(() -> holder.locked.get() > locked);
 	}
 
 	private void drawFrames(int frames) throws Exception {
@@ -292,7 +301,14 @@ public class LivewallpaperServiceTest {
 		// Lets the last frame's spawning threads finish first.
 		Thread.sleep(100);
 		Bitmap background = field("currentBackgroundBitmap");
-		engine.onSurfaceDestroyed(holder);
+		// The system destroys the surface while a frame draws on its own thread.
+		holdNextFrame();
+		Thread destroy = new Thread(() -> engine.onSurfaceDestroyed(holder));
+		destroy.start();
+		await(() -> destroy.getState() == Thread.State.BLOCKED || !destroy.isAlive());
+		holder.gate.countDown();
+		destroy.join();
+		Thread.sleep(100);
 		int posted = holder.posted.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(100);

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -63,8 +64,19 @@ public class ShadowEngine {
 		final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 		final Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 		final AtomicInteger posted = new AtomicInteger();
+		final AtomicInteger locked = new AtomicInteger();
+		/** When set, a frame that locks the canvas waits until it opens. */
+		volatile CountDownLatch gate;
 
-		@Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+		@Override public Canvas lockCanvas() {
+			locked.incrementAndGet();
+			try {
+				if (gate != null) gate.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return new Canvas(bitmap);
+		}
 		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 		@Override public void unlockCanvasAndPost(Canvas canvas) { posted.incrementAndGet(); }
 		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
