@@ -1149,16 +1149,16 @@ public class LivewallpaperService extends WallpaperService{
 		private void drawFogBackground(Canvas c) {
 			Log.i(TAG, "drawFogBackground() called with: c = [" + c + "]");
 			if (currentFogBackgroundBitmap != null) {
-				float scaleX = ((float) canvas.getWidth()) / currentFogBackgroundBitmap.getWidth();
-				float scaleY = ((float) canvas.getHeight()) / currentFogBackgroundBitmap.getHeight();
-				float scale = (float) (Math.max(scaleX, scaleY) * 1.1);
-				float newWith = currentFogBackgroundBitmap.getWidth() * scale;
-				float newHeight = currentFogBackgroundBitmap.getHeight() * scale;
-				Bitmap imageFinaler = Bitmap.createScaledBitmap(currentFogBackgroundBitmap, (int)newWith, (int)newHeight,true);
-
-				currentFogBackgroundBitmap = imageFinaler;
-
 				try {
+					float scaleX = ((float) canvas.getWidth()) / currentFogBackgroundBitmap.getWidth();
+					float scaleY = ((float) canvas.getHeight()) / currentFogBackgroundBitmap.getHeight();
+					float scale = (float) (Math.max(scaleX, scaleY) * 1.1);
+					float newWith = currentFogBackgroundBitmap.getWidth() * scale;
+					float newHeight = currentFogBackgroundBitmap.getHeight() * scale;
+					Bitmap imageFinaler = Bitmap.createScaledBitmap(currentFogBackgroundBitmap, (int)newWith, (int)newHeight,true);
+
+					currentFogBackgroundBitmap = imageFinaler;
+
 					// bgY drops by 1 each frame, so the copy drawn at -f moves down 1 px per
 					// frame. The second copy, at -(height + bgY), sits height - 10 px above the
 					// first and fills the space above it. Example: height 2000 and bgY -300 put

@@ -282,6 +282,21 @@ public class LivewallpaperServiceTest {
 	}
 
 	@Test
+	public void framesGoOnWhenTheFogIsRecycledDuringOne() throws Exception {
+		hideEffects();
+		set("fog_visible", "1");
+		start();
+		drawUntil(() -> field("currentFogBackgroundBitmap") != null);
+		// As a fog change's own thread recycles the old image while a frame draws.
+		holdNextFrame();
+		((Bitmap) field("currentFogBackgroundBitmap")).recycle();
+		int posted = holder.posted.get();
+		holder.gate.countDown();
+		await(() -> holder.posted.get() > posted);
+		drawFrames(1);
+	}
+
+	@Test
 	public void scrollingShiftsTheBackground() throws Exception {
 		hideEffects();
 		start();
