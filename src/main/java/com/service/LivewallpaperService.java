@@ -40,6 +40,7 @@ import com.modal.ResourceInfo;
 import com.tech.liberty.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -151,13 +152,13 @@ public class LivewallpaperService extends WallpaperService{
 
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bubble);
 			mediaPlayer1 = MediaPlayer.create(getApplicationContext(), R.raw.bubble2);
-			bubbleList = new ArrayList<Bubble>();
-			flowerList = new ArrayList<Flowers>();
-			heartsList = new ArrayList<Hearts>();
-			cloudList = new ArrayList<Cloud>();
-			rainList = new ArrayList<Rain>();
-			firefliesList = new ArrayList<FireFlies>();
-			snowList =new ArrayList<Snows>();
+			bubbleList = Collections.synchronizedList(new ArrayList<Bubble>());
+			flowerList = Collections.synchronizedList(new ArrayList<Flowers>());
+			heartsList = Collections.synchronizedList(new ArrayList<Hearts>());
+			cloudList = Collections.synchronizedList(new ArrayList<Cloud>());
+			rainList = Collections.synchronizedList(new ArrayList<Rain>());
+			firefliesList = Collections.synchronizedList(new ArrayList<FireFlies>());
+			snowList = Collections.synchronizedList(new ArrayList<Snows>());
 			fireflyResourceInfos = new ArrayList<ResourceInfo>();
 			snowResourceInfos =new ArrayList<ResourceInfo>();
 			cloudResourceInfos = new ArrayList<ResourceInfo>();
