@@ -333,6 +333,8 @@ public class LivewallpaperService extends WallpaperService{
 			Log.i(TAG, "onDestroy() called");
 			mHandler.removeMessages(DRAW_MSG);
 			PreferenceManager.getDefaultSharedPreferences(LivewallpaperService.this).unregisterOnSharedPreferenceChangeListener(this);
+			mediaPlayer.release();
+			mediaPlayer1.release();
 			super.onDestroy();
 		}
 
@@ -834,7 +836,7 @@ public class LivewallpaperService extends WallpaperService{
 								if (bubble.isTouched()) {
 									// A touched bubble is removed before handleTouched runs, so it
 									// is drawn in this frame only and never moved again.
-									bubbleList.remove(i);
+									bubbleList.remove(i--);
 									bubble.handleTouched(touchX, touchY, canvas, paint, mediaPlayer1);
 								} else {
 									bubble.handleFalling(fallingDown);
@@ -1103,8 +1105,6 @@ public class LivewallpaperService extends WallpaperService{
 				}
 				try {
 					c.save();
-					float left = ((width  - currentForegroundBitmap.getWidth())/2);
-					float top  = ((height - currentForegroundBitmap.getHeight())/2);
 					float scaleX = (width/ (float)currentForegroundBitmap.getWidth());
 					float scaleY = (height/ (float)currentForegroundBitmap.getHeight());
 					float scale = Math.min(scaleX, scaleY);
@@ -1112,6 +1112,8 @@ public class LivewallpaperService extends WallpaperService{
 					float newHeight = currentForegroundBitmap.getHeight() * scale;
 					Bitmap imageFinaler = Bitmap.createScaledBitmap(currentForegroundBitmap, (int)newWith, (int)newHeight,true);
 					currentForegroundBitmap = imageFinaler;
+					float left = ((width  - currentForegroundBitmap.getWidth())/2);
+					float top  = ((height - currentForegroundBitmap.getHeight())/2);
 					if(visible_number == 1) {
 						c.drawBitmap(currentForegroundBitmap, left, top, paint);
 
