@@ -83,9 +83,11 @@ public class b {
             if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
                 timeKeeper.e();
             }
-            timeStamp = (timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f));
-            info.DeviceDriftMillis = System.currentTimeMillis() - timeStamp;
-            info.MillisSinceLastSync = timeStamp - timeKeeper.g;
+            synchronized (timeKeeper) {
+                timeStamp = (timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f));
+                info.DeviceDriftMillis = System.currentTimeMillis() - timeStamp;
+                info.MillisSinceLastSync = timeStamp - timeKeeper.g;
+            }
             info.TimeSource = TimeSources.NTP;
         } else {
             // With no fix, drift and time since sync keep the defaults of TimeInfo.
@@ -127,7 +129,9 @@ public class b {
             if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
                 timeKeeper.e();
             }
-            timeStamp = timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f);
+            synchronized (timeKeeper) {
+                timeStamp = timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f);
+            }
         } else {
             timeKeeper.e();
             timeStamp = System.currentTimeMillis();
@@ -154,11 +158,14 @@ public class b {
                     long ntpTime = j.a();
                     // Only NTP timestamps between 2016 and 2079 are accepted.
                     if (ntpTime > 1458564533202L && ntpTime < 3468524400000L) {
-                        // Taken right after the reply so g and f describe the same instant.
-                        f = SystemClock.elapsedRealtime();
-                        g = ntpTime;
-                        new StringBuilder("Time: ").append(new Date(g).toString());
-                        c = true;
+                        // Taken right after the reply so g and f describe the same instant;
+                        // readers take the pair under the same lock.
+                        synchronized (b.this) {
+                            f = SystemClock.elapsedRealtime();
+                            g = ntpTime;
+                            new StringBuilder("Time: ").append(new Date(g).toString());
+                            c = true;
+                        }
                     }
                 } else {
                     e_3 = SystemClock.elapsedRealtime();
