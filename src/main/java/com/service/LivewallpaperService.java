@@ -417,7 +417,7 @@ public class LivewallpaperService extends WallpaperService{
 		 * index that matches no entry leaves the fog null, and nothing is drawn. The old bitmap is
 		 * recycled before the new one is decoded.
 		 */
-		private void updateFogBackgroundForIndex(String index) {
+		private synchronized void updateFogBackgroundForIndex(String index) {
 			Log.i(TAG, "updateFogBackgroundForIndex() called with: index = [" + index + "]");
 			List<ResourceInfo> fogResourceInfos =  Utility.getResources("fog",false,getApplicationContext());
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -485,24 +485,26 @@ public class LivewallpaperService extends WallpaperService{
 		}
 
 		/**
-		 * Recycles every loaded firefly image and empties both lists on a new thread. The items go
-		 * too, because they were built from these bitmaps. drawPaper reloads the images while the
-		 * effect stays visible, and the other clear methods work the same way.
+		 * Recycles every loaded firefly image and empties both lists on a new thread, between
+		 * frames. The items go too, because they were built from these bitmaps. drawPaper reloads
+		 * the images while the effect stays visible, and the other clear methods work the same way.
 		 */
 		private void clearFirefly() {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : fireflyResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
-						}
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : fireflyResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
 
-					}
-					fireflyResourceInfos.clear();
-					if (null != firefliesList) {
-						firefliesList.clear();
+						}
+						fireflyResourceInfos.clear();
+						if (null != firefliesList) {
+							firefliesList.clear();
+						}
 					}
 				}
 			}).start();
@@ -513,16 +515,18 @@ public class LivewallpaperService extends WallpaperService{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : snowResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
-						}
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : snowResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
 
-					}
-					snowResourceInfos.clear();
-					if (null != snowList) {
-						snowList.clear();
+						}
+						snowResourceInfos.clear();
+						if (null != snowList) {
+							snowList.clear();
+						}
 					}
 				}
 			}).start();
@@ -533,16 +537,18 @@ public class LivewallpaperService extends WallpaperService{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : heartResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
-						}
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : heartResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
 
-					}
-					heartResourceInfos.clear();
-					if (null != heartsList) {
-						heartsList.clear();
+						}
+						heartResourceInfos.clear();
+						if (null != heartsList) {
+							heartsList.clear();
+						}
 					}
 				}
 			}).start();
@@ -553,16 +559,18 @@ public class LivewallpaperService extends WallpaperService{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : flowerResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
-						}
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : flowerResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
 
-					}
-					flowerResourceInfos.clear();
-					if (null != flowerList) {
-						flowerList.clear();
+						}
+						flowerResourceInfos.clear();
+						if (null != flowerList) {
+							flowerList.clear();
+						}
 					}
 				}
 			}).start();
@@ -574,28 +582,30 @@ public class LivewallpaperService extends WallpaperService{
 
 				@Override
 				public void run() {
-					Log.i(TAG, "clearBubble() called");
-					for (ResourceInfo resourceInfo : bubbleResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
+					synchronized (WallpaperEngine.this) {
+						Log.i(TAG, "clearBubble() called");
+						for (ResourceInfo resourceInfo : bubbleResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
+
+						}
+						bubbleResourceInfos.clear();
+
+						for (ResourceInfo resourceInfo : bubbleBrokenResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
+						}
+						bubbleBrokenResourceInfos.clear();
+
+						if (null != bubbleList) {
+							bubbleList.clear();
 						}
 
 					}
-					bubbleResourceInfos.clear();
-
-					for (ResourceInfo resourceInfo : bubbleBrokenResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
-						}
-					}
-					bubbleBrokenResourceInfos.clear();
-
-					if (null != bubbleList) {
-						bubbleList.clear();
-					}
-
 				}
 			}).start();
 
@@ -607,18 +617,20 @@ public class LivewallpaperService extends WallpaperService{
 
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : cloudResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : cloudResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
+
+						}
+						cloudResourceInfos.clear();
+						if (null != cloudList) {
+							cloudList.clear();
 						}
 
 					}
-					cloudResourceInfos.clear();
-					if (null != cloudList) {
-						cloudList.clear();
-					}
-
 				}
 			}).start();
 
@@ -631,18 +643,20 @@ public class LivewallpaperService extends WallpaperService{
 
 				@Override
 				public void run() {
-					for (ResourceInfo resourceInfo : rainResourceInfos) {
-						if (resourceInfo.getBitmap() != null) {
-							resourceInfo.getBitmap().recycle();
-							resourceInfo.setBitmap(null);
+					synchronized (WallpaperEngine.this) {
+						for (ResourceInfo resourceInfo : rainResourceInfos) {
+							if (resourceInfo.getBitmap() != null) {
+								resourceInfo.getBitmap().recycle();
+								resourceInfo.setBitmap(null);
+							}
+
+						}
+						rainResourceInfos.clear();
+						if (null != rainList) {
+							rainList.clear();
 						}
 
 					}
-					rainResourceInfos.clear();
-					if (null != rainList) {
-						rainList.clear();
-					}
-
 				}
 			}).start();
 
@@ -1532,7 +1546,7 @@ public class LivewallpaperService extends WallpaperService{
 		 * Follows the same rules as the fog: a decimal index into the "foreground" resource list,
 		 * null when nothing matches, and the old bitmap recycled first.
 		 */
-		private void updateForegroundForIndex(String index) {
+		private synchronized void updateForegroundForIndex(String index) {
 			Log.i(TAG, "updateForegroundForIndex() called with: index = [" + index + "]");
 			List<ResourceInfo> foregroundResources =  Utility.getResources("foreground",false,getApplicationContext()) ;
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1564,7 +1578,7 @@ public class LivewallpaperService extends WallpaperService{
 		 * index is either "pathData:" followed by an image uri, or a decimal position in the
 		 * "background" resource list.
 		 */
-		private void updateBackgroundForIndex(String index) {
+		private synchronized void updateBackgroundForIndex(String index) {
 			Log.i(TAG, "updateBackgroundForIndex() called with: index = [" + index + "]");
 			Bitmap background;
 
@@ -1756,7 +1770,7 @@ public class LivewallpaperService extends WallpaperService{
 				currentRainbowBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rainbow);
 			}
 		}
-		private void clearRainbow() {
+		private synchronized void clearRainbow() {
 			Log.i(TAG, "clearRainbow() called");
 			if (currentRainbowBackgroundBitmap != null && !currentRainbowBackgroundBitmap.isRecycled()) {
 				Log.e(TAG, "Bitmap will be recycled!");

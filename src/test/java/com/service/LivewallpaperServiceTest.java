@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 
 import com.bubble.Bubble;
 import com.flower.Flowers;
+import com.modal.ResourceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,7 +221,15 @@ public class LivewallpaperServiceTest {
 		assertEquals(pastCount, bubbles.get(2).getY(), 0);
 		assertTrue(rain.isEmpty());
 
+		// Hiding an effect waits for the frame that draws its images.
+		holdNextFrame();
+		Thread.sleep(100);
+		List<ResourceInfo> images = field("snowResourceInfos");
+		Bitmap flake = images.get(0).getBitmap();
 		set("snow_visible", "0");
+		Thread.sleep(200);
+		assertFalse(flake.isRecycled());
+		holder.gate.countDown();
 		await(snow::isEmpty);
 	}
 
@@ -264,7 +273,13 @@ public class LivewallpaperServiceTest {
 		drawFrames(1);
 		assertEquals(BACKGROUND_1, holder.bitmap.getPixel(2, 2));
 
-		setBackground("1");
+		// The change's own thread waits for the frame that draws the old background.
+		Bitmap old = field("currentBackgroundBitmap");
+		holdNextFrame();
+		set("paper_background", "1");
+		Thread.sleep(200);
+		assertFalse(old.isRecycled());
+		holder.gate.countDown();
 		drawUntil(() -> holder.bitmap.getPixel(2, 2) == BACKGROUND_2);
 
 		File picture = new File("target/picked.png");
