@@ -93,10 +93,7 @@ public class LivewallpaperServiceTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/**
-	 * Waits with no frame drawn, as a setting's own thread may recycle the bitmaps that a frame
-	 * would draw.
-	 */
+	/** Waits, with no frame drawn, until the condition holds. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(2);
