@@ -6,30 +6,30 @@ import com.startapp.networkTest.e.b;
  * The network-test settings, and the one time keeper of the process.
  */
 public final class c_2 {
-    private static final c_2 a = new c_2();
-    private static b b_3;
+    private static final c_2 instance = new c_2();
+    private static b timeKeeper;
 
     /** Whether the time keeper syncs with NTP. */
-    private final boolean c = true;
+    private final boolean ntpSync = true;
 
     private c_2() {
     }
 
     public static c_2 d() {
-        return a;
+        return instance;
     }
 
     /**
      * The time keeper, made on first use.
      */
     public static synchronized b b() {
-        if (b_3 == null) {
-            b_3 = new b();
+        if (timeKeeper == null) {
+            timeKeeper = new b();
         }
-        return b_3;
+        return timeKeeper;
     }
 
     public final boolean w() {
-        return c;
+        return ntpSync;
     }
 }

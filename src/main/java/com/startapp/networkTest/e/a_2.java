@@ -16,7 +16,7 @@ public class a_2 {
     /** Seconds from 1900, where NTP time starts, to 1970. */
     private static final long SECONDS_1900_TO_1970 = 2208988800L;
 
-    private long a;
+    private long time;
 
     /**
      * Sends one request to host and returns true on a valid reply, keeping the time it gives.
@@ -44,7 +44,7 @@ public class a_2 {
                 return false;
             }
             long offset = ((read(data, RECEIVE_OFFSET) - requestTime) + (transmit - responseTime)) / 2;
-            a = responseTime + offset;
+            time = responseTime + offset;
             return true;
         } catch (Exception e) {
             return false;
@@ -53,7 +53,7 @@ public class a_2 {
 
     /** The time of the last valid reply, in ms since 1970. */
     public long a() {
-        return a;
+        return time;
     }
 
     private static long read(byte[] data, int offset) {

@@ -2,6 +2,7 @@ package com.startapp.networkTest.e;
 
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.iab.omid.library.startapp.b_2;
@@ -11,47 +12,44 @@ import com.startapp.networkTest.enums.TimeSources;
 import com.startapp.networkTest.threads.e;
 import com.startapp.sdk.h.b.g;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Estimates wall-clock time from an NTP or GPS fix plus elapsed time since it. f/g hold the
- * elapsedRealtime and time of the NTP fix, h/i those of the GPS fix. c and d mark which fix
- * exists, b_3 means a sync is running, and e_3 records the last failed query.
+ * Estimates wall-clock time from an NTP or GPS fix plus elapsed time since it.
  */
 public class b {
-    private static final String a = "b";
+    private static final String TAG = "b";
 
-    private boolean b_3 = false;
-    private boolean c = false, d = false;
-    private long f = -1, g = -1;
-    private long h = -1, i = -1;
-    private long e_3;
+    private boolean syncing = false;
+    private boolean ntpSynced = false, gpsSynced = false;
+    private long ntpElapsed = -1, ntpTime = -1;
+    private long gpsElapsed = -1, gpsTime = -1;
+    private long lastFailedSync;
 
-    private com.startapp.networkTest.e.a_2 j;
+    private a_2 sntpClient;
 
     public b() {
-        this.j = new com.startapp.networkTest.e.a_2();
+        this.sntpClient = new a_2();
         if (c_2.d().w()) {
-            d();
+            startSync();
         }
     }
 
-    private void d() {
+    private void startSync() {
         // executeOnExecutor needs API 11, so older devices use plain execute.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
-            new a_2().execute();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            new SyncTask().execute();
         } else {
-            new a_2().executeOnExecutor(e.a().b());
+            new SyncTask().executeOnExecutor(e.a().b());
         }
     }
 
-    private void e() {
+    private void syncIfDue() {
         if (c_2.d().w()) {
             // Only sync if not in the process of syncing, and interval
             // since last failure exceeds 30 seconds.
-            if (!b_3 && (SystemClock.elapsedRealtime() - e_3 > 30000)) {
-                d();
+            if (!syncing && (SystemClock.elapsedRealtime() - lastFailedSync > 30000)) {
+                startSync();
             }
         }
     }
@@ -64,34 +62,34 @@ public class b {
         b timeKeeper = c_2.b();
         long timeStamp;
         TimeInfo info = new TimeInfo();
-        info.IsSynced = timeKeeper.c || timeKeeper.d;
-        // With f still -1 before any NTP reply, any GPS fix wins.
-        if (timeKeeper.d && timeKeeper.h > timeKeeper.f) {
+        info.IsSynced = timeKeeper.ntpSynced || timeKeeper.gpsSynced;
+        // With ntpElapsed still -1 before any NTP reply, any GPS fix wins.
+        if (timeKeeper.gpsSynced && timeKeeper.gpsElapsed > timeKeeper.ntpElapsed) {
             // Example: a GPS time of 1,000,000 taken at elapsed 5,000, read at elapsed 8,000,
             // gives 1,003,000.
-            timeStamp = (timeKeeper.i + (SystemClock.elapsedRealtime() - timeKeeper.h));
+            timeStamp = (timeKeeper.gpsTime + (SystemClock.elapsedRealtime() - timeKeeper.gpsElapsed));
             // Positive when the device clock runs ahead of the estimate.
             info.DeviceDriftMillis = System.currentTimeMillis() - timeStamp;
-            info.MillisSinceLastSync = timeStamp - timeKeeper.i;
+            info.MillisSinceLastSync = timeStamp - timeKeeper.gpsTime;
             info.TimeSource = TimeSources.GPS;
             //if it has been more than 8 hours since the last sync, then try again now
-            if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
-                timeKeeper.e();
+            if ((SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed) > 28800000) {
+                timeKeeper.syncIfDue();
             }
-        } else if (timeKeeper.c) {
+        } else if (timeKeeper.ntpSynced) {
             //if it has been more than 8 hours since the last sync, then try again now
-            if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
-                timeKeeper.e();
+            if ((SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed) > 28800000) {
+                timeKeeper.syncIfDue();
             }
             synchronized (timeKeeper) {
-                timeStamp = (timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f));
+                timeStamp = (timeKeeper.ntpTime + (SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed));
                 info.DeviceDriftMillis = System.currentTimeMillis() - timeStamp;
-                info.MillisSinceLastSync = timeStamp - timeKeeper.g;
+                info.MillisSinceLastSync = timeStamp - timeKeeper.ntpTime;
             }
             info.TimeSource = TimeSources.NTP;
         } else {
             // With no fix, drift and time since sync keep the defaults of TimeInfo.
-            timeKeeper.e();
+            timeKeeper.syncIfDue();
             timeStamp = System.currentTimeMillis();
             info.TimeSource = TimeSources.Device;
         }
@@ -118,22 +116,22 @@ public class b {
         b timeKeeper = c_2.b();
         long timeStamp;
 
-        if (timeKeeper.d && timeKeeper.h > timeKeeper.f) {
+        if (timeKeeper.gpsSynced && timeKeeper.gpsElapsed > timeKeeper.ntpElapsed) {
             // If it has been more than 8 hours since the last sync, then try again now.
-            if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
-                timeKeeper.e();
+            if ((SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed) > 28800000) {
+                timeKeeper.syncIfDue();
             }
-            timeStamp = timeKeeper.i + (SystemClock.elapsedRealtime() - timeKeeper.h);
-        } else if (timeKeeper.c) {
+            timeStamp = timeKeeper.gpsTime + (SystemClock.elapsedRealtime() - timeKeeper.gpsElapsed);
+        } else if (timeKeeper.ntpSynced) {
             //If it has been more than 8 hours since the last sync, then try again now
-            if ((SystemClock.elapsedRealtime() - timeKeeper.f) > 28800000) {
-                timeKeeper.e();
+            if ((SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed) > 28800000) {
+                timeKeeper.syncIfDue();
             }
             synchronized (timeKeeper) {
-                timeStamp = timeKeeper.g + (SystemClock.elapsedRealtime() - timeKeeper.f);
+                timeStamp = timeKeeper.ntpTime + (SystemClock.elapsedRealtime() - timeKeeper.ntpElapsed);
             }
         } else {
-            timeKeeper.e();
+            timeKeeper.syncIfDue();
             timeStamp = System.currentTimeMillis();
         }
         return timeStamp;
@@ -142,33 +140,32 @@ public class b {
     public final void a(Location location) {
         // Pairs the fix time with the moment it was recorded, so later reads add only elapsed
         // time.
-        this.i = location.getTime();
-        this.h = SystemClock.elapsedRealtime();
-        this.d = true;
+        this.gpsTime = location.getTime();
+        this.gpsElapsed = SystemClock.elapsedRealtime();
+        this.gpsSynced = true;
     }
 
-    final class a_2 extends AsyncTask<Void, Void, Void> {
+    final class SyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(final Void... params) {
             try {
-                // Only a failed query sets e_3. An out-of-range reply or an exception leaves it,
-                // so e() may retry at once.
-                if (j.a("0.de.pool.ntp.org")) {
-                    long ntpTime = j.a();
+                // Only a failed query sets lastFailedSync. An out-of-range reply or an exception
+                // leaves it, so syncIfDue() may retry at once.
+                if (sntpClient.a("0.de.pool.ntp.org")) {
+                    long time = sntpClient.a();
                     // Only NTP timestamps between 2016 and 2079 are accepted.
-                    if (ntpTime > 1458564533202L && ntpTime < 3468524400000L) {
-                        // Taken right after the reply so g and f describe the same instant;
-                        // readers take the pair under the same lock.
+                    if (time > 1458564533202L && time < 3468524400000L) {
+                        // Taken right after the reply so ntpTime and ntpElapsed describe the same
+                        // instant; readers take the pair under the same lock.
                         synchronized (b.this) {
-                            f = SystemClock.elapsedRealtime();
-                            g = ntpTime;
-                            new StringBuilder("Time: ").append(new Date(g).toString());
-                            c = true;
+                            ntpElapsed = SystemClock.elapsedRealtime();
+                            ntpTime = time;
+                            ntpSynced = true;
                         }
                     }
                 } else {
-                    e_3 = SystemClock.elapsedRealtime();
+                    lastFailedSync = SystemClock.elapsedRealtime();
                 }
 
             } catch (Throwable t) {
@@ -179,13 +176,13 @@ public class b {
 
         @Override
         protected void onPreExecute() {
-            // Cleared in onPostExecute, so e() starts no second task while one runs.
-            b_3 = true;
+            // Cleared in onPostExecute, so syncIfDue() starts no second task while one runs.
+            syncing = true;
         }
 
         @Override
         protected void onPostExecute(Void param) {
-            b_3 = false;
+            syncing = false;
         }
     }
 }

@@ -7,18 +7,18 @@ import java.util.concurrent.Executors;
  * The shared executor that background tasks of the network test run on.
  */
 public final class e {
-    private static final e a = new e();
+    private static final e instance = new e();
 
-    private final Executor b = Executors.newCachedThreadPool();
+    private final Executor executor = Executors.newCachedThreadPool();
 
     private e() {
     }
 
     public static e a() {
-        return a;
+        return instance;
     }
 
     public final Executor b() {
-        return b;
+        return executor;
     }
 }
