@@ -7,25 +7,25 @@ package com.iab.omid.library.startapp.adsession;
 public class b {
 
     public static final class a {
-        private Boolean a;
+        private Boolean screenOn;
 
         public void a(boolean isScreenOn) {
-            this.a = isScreenOn;
+            this.screenOn = isScreenOn;
         }
 
         /** The last screen state told, or null before the first. */
         public Boolean a() {
-            return a;
+            return screenOn;
         }
     }
 
-    private final a a = new a();
+    private final a state = new a();
 
     public b() {
         com.iab.omid.library.startapp.b.a_2.a().a(this);
     }
 
     public a e() {
-        return a;
+        return state;
     }
 }

@@ -10,30 +10,30 @@ import java.util.Collections;
  * The process-wide registry of active ad sessions.
  */
 public final class a_2 {
-    private static final a_2 a = new a_2();
+    private static final a_2 instance = new a_2();
 
-    private final Collection<b> b_3 = Collections.synchronizedList(new ArrayList<b>());
+    private final Collection<b> sessions = Collections.synchronizedList(new ArrayList<b>());
 
     private a_2() {
     }
 
     public static a_2 a() {
-        return a;
+        return instance;
     }
 
     /**
      * Registers a session that has started.
      */
     public final void a(b adSession) {
-        b_3.add(adSession);
+        sessions.add(adSession);
     }
 
     /**
      * A copy of the active sessions, safe to walk while sessions come and go.
      */
     public final Collection<b> b() {
-        synchronized (b_3) {
-            return new ArrayList<b>(b_3);
+        synchronized (sessions) {
+            return new ArrayList<b>(sessions);
         }
     }
 }

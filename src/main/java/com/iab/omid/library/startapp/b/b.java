@@ -11,10 +11,10 @@ import android.content.IntentFilter;
  */
 public final class b
 {
-    private static b a = new b();
+    private static b instance = new b();
 
-    private Context b_3;
-    private BroadcastReceiver c;
+    private Context context;
+    private BroadcastReceiver receiver;
     boolean d, e;
     a_2 f;
 
@@ -26,12 +26,12 @@ public final class b
     }
 
     public static b a() {
-        return a;
+        return instance;
     }
 
     public final void b()
     {
-        c = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -64,9 +64,9 @@ public final class b
         filter.addAction("android.intent.action.SCREEN_OFF");
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.USER_PRESENT");
-        // a(Context) must run first, since b_3 is otherwise null and this call throws
+        // a(Context) must run first, since context is otherwise null and this call throws
         // NullPointerException. Calling b() twice registers a second receiver and loses the first.
-        b_3.registerReceiver(c, filter);
+        context.registerReceiver(receiver, filter);
 
         d = true;
         // Pushes the current state to every session at once instead of waiting for the next
@@ -77,9 +77,9 @@ public final class b
     public final void c()
     {
         // After c(), e is false, so the next registration reports the screen as on.
-        if (b_3 != null && c != null) {
-            b_3.unregisterReceiver(c);
-            c = null;
+        if (context != null && receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
 
         d = false;
@@ -96,7 +96,7 @@ public final class b
 
     public final void a(Context context) {
         // Only the application context is kept, so the singleton holds no Activity.
-        this.b_3 = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public final void a(a_2 listener) {
