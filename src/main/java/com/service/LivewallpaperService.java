@@ -93,7 +93,7 @@ public class LivewallpaperService extends WallpaperService{
 		private boolean flowervisible;
 		private boolean music_mutevisible;
 		private boolean fallingDown;
-		private boolean fallingDown1;
+		private boolean leavesFallingDown;
 		private boolean fogvisible;
 		private Bitmap currentBackgroundBitmap = null;
 		private Bitmap currentForegroundBitmap;
@@ -111,7 +111,6 @@ public class LivewallpaperService extends WallpaperService{
 		private SharedPreferences pref;
 		private int heightOfCanvas;
 		private int widthOfCanvas;
-		private int unused = 0;
 
 		private int visible_number;
 		private boolean snowvisible;
@@ -191,7 +190,7 @@ public class LivewallpaperService extends WallpaperService{
 			amount = Integer.parseInt(pref.getString("leaf_number", getString(R.string.leaf_number)));
 			fallingDown = pref.getString("leaf_moving_direction", getString(R.string.leaf_moving_direction)).equals("1");
 			leavesamount = Integer.parseInt(pref.getString("leaves_number", getString(R.string.leaves_number)));
-			fallingDown1 = pref.getString("leaves_moving_direction", getString(R.string.leaves_moving_direction)).equals("1");
+			leavesFallingDown = pref.getString("leaves_moving_direction", getString(R.string.leaves_moving_direction)).equals("1");
 			fogvisible = pref.getString("fog_visible", getString(R.string.fog_visible)).equals("1");
 			cloudvisible = pref.getString("cloud_visible", getString(R.string.cloud_visible)).equals("1");
 			rainbowvisible = pref.getString("rainbow_visible", getString(R.string.rainbow_visible)).equals("1");
@@ -777,23 +776,22 @@ public class LivewallpaperService extends WallpaperService{
 				// and clouds 3 times, and leavesamount caps flowers and hearts. Lists stop growing
 				// at MAX_SIZE, so with amount 30 the rain cap of 120 still leaves at most 101
 				// drops.
-				int size1 = Math.min(amount, bubbleList.size());
-				int size2 = Math.min(amount * 4, rainList.size());
-				int size3 = Math.min(leavesamount, flowerList.size());
-				int size4 = Math.min(leavesamount, heartsList.size());
-				int size5 = Math.min(amount * 3, cloudList.size());
-				int size8 = Math.min(amount, firefliesList.size());
-				int sizeflake = Math.min(amount, snowList.size());
+				int rainCount = Math.min(amount * 4, rainList.size());
+				int flowerCount = Math.min(leavesamount, flowerList.size());
+				int heartCount = Math.min(leavesamount, heartsList.size());
+				int cloudCount = Math.min(amount * 3, cloudList.size());
+				int fireflyCount = Math.min(amount, firefliesList.size());
+				int snowCount = Math.min(amount, snowList.size());
 
 				// Each item sits in its own try, so one failing item does not stop the rest of the
 				// frame.
-				for (int i = 0; i < size4; i++) {			//grab in tern atoms heart
+				for (int i = 0; i < heartCount; i++) {			//grab in tern atoms heart
 					try {
 						Hearts hearts = heartsList.get(i);
 						if (hearts.isTouched()) {
 							hearts.handleTouched(touchX, touchY);
 						} else {
-							hearts.handleFalling(fallingDown1);
+							hearts.handleFalling(leavesFallingDown);
 						}
 						hearts.drawLeaf(canvas, paint);
 					} catch (Exception e) {
@@ -803,13 +801,13 @@ public class LivewallpaperService extends WallpaperService{
 
 
 
-				for (int i = 0; i < size8; i++) {
+				for (int i = 0; i < fireflyCount; i++) {
 					try {
 						FireFlies fireflies = firefliesList.get(i);
 						if (fireflies.isTouched()) {
 							fireflies.handleTouched(touchX, touchY);
 						} else {
-							fireflies.handleFalling(fallingDown1);
+							fireflies.handleFalling(leavesFallingDown);
 						}
 						fireflies.drawCloud(canvas, paint);
 					} catch (Exception e) {
@@ -817,13 +815,13 @@ public class LivewallpaperService extends WallpaperService{
 					}
 				}
 
-				for (int i = 0; i < size5; i++) {
+				for (int i = 0; i < cloudCount; i++) {
 					try {
 						Cloud cloud = cloudList.get(i);
 						if (cloud.isTouched()) {
 							cloud.handleTouched(touchX, touchY);
 						} else {
-							cloud.handleFalling(fallingDown1);
+							cloud.handleFalling(leavesFallingDown);
 						}
 						cloud.drawCloud(canvas, paint);
 					} catch (Exception e) {
@@ -866,13 +864,13 @@ public class LivewallpaperService extends WallpaperService{
 				}
 
 
-				for (int i = 0; i < sizeflake; i++) {
+				for (int i = 0; i < snowCount; i++) {
 					try {
 						Snows snows = snowList.get(i);
 						if (snows.isTouched()) {
 							snows.handleTouched(touchX, touchY);
 						} else {
-							snows.handleFalling(fallingDown1);
+							snows.handleFalling(leavesFallingDown);
 						}
 						snows.drawSnow(canvas, paint);
 					} catch (Exception e) {
@@ -881,13 +879,13 @@ public class LivewallpaperService extends WallpaperService{
 				}
 
 
-				for (int i = 0; i < size3; i++) {
+				for (int i = 0; i < flowerCount; i++) {
 					try {
 						Flowers flower = flowerList.get(i);
 						if (flower.isTouched()) {
 							flower.handleTouched(touchX, touchY);
 						} else {
-							flower.handleFalling(fallingDown1);
+							flower.handleFalling(leavesFallingDown);
 						}
 						flower.drawLeaf(canvas, paint);
 					} catch (Exception e) {
@@ -899,11 +897,11 @@ public class LivewallpaperService extends WallpaperService{
 
 
 				// A drop whose touched flag is set stops moving but is still drawn.
-				for (int i = 0; i < size2; i++) {
+				for (int i = 0; i < rainCount; i++) {
 					try {
 						Rain rain_drop = rainList.get(i);
 						if (!rain_drop.isTouched()) {
-							rain_drop.handleFalling(fallingDown1);
+							rain_drop.handleFalling(leavesFallingDown);
 						}
 						rain_drop.drawLeaf(canvas, paint);
 					} catch (Exception e) {
@@ -1245,16 +1243,15 @@ public class LivewallpaperService extends WallpaperService{
 				public void run() {
 					touchX = e.getX();
 					touchY = e.getY();
-					int size1 = Math.min(amount,bubbleList.size());
-					int size3 = Math.min(leavesamount,flowerList.size());
-					int size4 = Math.min(leavesamount,heartsList.size());
-					int size2 = Math.min(amount * 3,cloudList.size());
-					int size9 = Math.min(amount*4,cloudList.size());
-					int sizeFlies = Math.min(amount*1,firefliesList.size());
-					int sizeflake = Math.min(amount*1,snowList.size());
+					int bubbleCount = Math.min(amount,bubbleList.size());
+					int flowerCount = Math.min(leavesamount,flowerList.size());
+					int heartCount = Math.min(leavesamount,heartsList.size());
+					int cloudCount = Math.min(amount * 3,cloudList.size());
+					int fireflyCount = Math.min(amount,firefliesList.size());
+					int snowCount = Math.min(amount,snowList.size());
 
 
-					for(int i = 0;i < sizeFlies ;i++){
+					for(int i = 0;i < fireflyCount ;i++){
 						try {
 							FireFlies fireflies = firefliesList.get(i);
 							float fx = fireflies.getX() + ((float)fireflies.getBitmap().getWidth())/2;
@@ -1269,13 +1266,13 @@ public class LivewallpaperService extends WallpaperService{
 					}
 
 
-					for(int i = 0;i < size2 ;i++){
+					for(int i = 0;i < cloudCount ;i++){
 						try {
-							Cloud rain = cloudList.get(i);
-							float cx = rain.getX() + ((float)rain.getBitmap().getWidth())/2;
-							float cy = rain.getY() + ((float)rain.getBitmap().getHeight())/2;
-							if(!rain.isTouched() && Math.abs(cx-touchX)<=80 && Math.abs(cy-touchY)<=80 && cx != touchX) {
-								rain.setTouched(true);
+							Cloud cloud = cloudList.get(i);
+							float cx = cloud.getX() + ((float)cloud.getBitmap().getWidth())/2;
+							float cy = cloud.getY() + ((float)cloud.getBitmap().getHeight())/2;
+							if(!cloud.isTouched() && Math.abs(cx-touchX)<=80 && Math.abs(cy-touchY)<=80 && cx != touchX) {
+								cloud.setTouched(true);
 							}
 
 						} catch (Exception ex) {
@@ -1283,7 +1280,7 @@ public class LivewallpaperService extends WallpaperService{
 						}
 					}
 
-					for(int i = 0;i < sizeflake ;i++){
+					for(int i = 0;i < snowCount ;i++){
 						try {
 							Snows snows = snowList.get(i);
 							float snx = snows.getX() + ((float)snows.getBitmap().getWidth())/2;
@@ -1297,7 +1294,7 @@ public class LivewallpaperService extends WallpaperService{
 						}
 					}
 
-					for(int i = 0;i < size3 ;i++){
+					for(int i = 0;i < flowerCount ;i++){
 						try {
 							Flowers leaf = flowerList.get(i);
 							float fx = leaf.getX() + ((float)leaf.getBitmap().getWidth())/2;
@@ -1312,7 +1309,7 @@ public class LivewallpaperService extends WallpaperService{
 					}
 
 
-					for(int i = 0;i < size1 ;i++){
+					for(int i = 0;i < bubbleCount ;i++){
 						try {
 							Bubble bubble = bubbleList.get(i);
 							float ll = bubble.getX() + ((float)bubble.getBitmap().getWidth())/2;
@@ -1326,7 +1323,7 @@ public class LivewallpaperService extends WallpaperService{
 						}
 					}
 
-					for(int i = 0;i < size4 ;i++){
+					for(int i = 0;i < heartCount ;i++){
 						try {
 							Hearts leaf = heartsList.get(i);
 							float hx = leaf.getX() + ((float)leaf.getBitmap().getWidth())/2;
@@ -1416,8 +1413,8 @@ public class LivewallpaperService extends WallpaperService{
 
 						break;
 					case "firefly_visible":
-						String fireflyThing = sharedPreferences.getString("firefly_visible", getString(R.string.firefly_visible));
-						fireflyvisible = fireflyThing.equals("1");
+						String firefly_visible = sharedPreferences.getString("firefly_visible", getString(R.string.firefly_visible));
+						fireflyvisible = firefly_visible.equals("1");
 						if(fireflyvisible) {
 							initFirefly();
 							showFirefly();
@@ -1438,8 +1435,8 @@ public class LivewallpaperService extends WallpaperService{
 
 						break;
 					case "heart_visible":
-						String latestThing = sharedPreferences.getString("heart_visible", getString(R.string.heart_visible));
-						heartvisible = latestThing.equals("1");
+						String heart_visible = sharedPreferences.getString("heart_visible", getString(R.string.heart_visible));
+						heartvisible = heart_visible.equals("1");
 						if(heartvisible) {
 							initHeart();
 							showHeart();
@@ -1449,8 +1446,8 @@ public class LivewallpaperService extends WallpaperService{
 
 						break;
 					case "fog_visible":
-						String fog_Visble = sharedPreferences.getString("fog_visible", getString(R.string.fog_visible));
-						fogvisible = fog_Visble.equals("1");
+						String fog_visible = sharedPreferences.getString("fog_visible", getString(R.string.fog_visible));
+						fogvisible = fog_visible.equals("1");
 
 						break;
 					case "rainbow_visible":
@@ -1513,7 +1510,7 @@ public class LivewallpaperService extends WallpaperService{
 						break;
 					case "leaves_moving_direction":
 						String direction1 = sharedPreferences.getString("leaves_moving_direction", getString(R.string.leaves_moving_direction));
-						fallingDown1 = direction1.equals("1");
+						leavesFallingDown = direction1.equals("1");
 						break;
 					case "leaves_color":
 						// Empties the flower list so that flowers are spawned again.
