@@ -34,7 +34,7 @@ public class ImageAdapter extends ArrayAdapter<CharSequence> {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
 		((ImageView) row.findViewById(R.id.image)).setImageResource(images.get(position).getResourceId());
-		CheckedTextView text = (CheckedTextView) row.findViewById(R.id.text);
+		CheckedTextView text = row.findViewById(R.id.text);
 		text.setText(getItem(position));
 		text.setChecked(position == selected);
 		return row;

@@ -40,8 +40,8 @@ public class MyImagePreference extends Preference
 		super.onBindView(view);
 		// The bound layout must contain recommend_image and recommend_text, or the calls below
 		// throw NullPointerException.
-		imgV =(ImageView)view.findViewById(R.id.recommend_image);
-		textV=(TextView)view.findViewById(R.id.recommend_text);
+		imgV =view.findViewById(R.id.recommend_image);
+		textV=view.findViewById(R.id.recommend_text);
 		// mImage and title are read on each bind, so set them before the row is shown.
 		imgV.setImageResource(mImage);
 		textV.setText(title);

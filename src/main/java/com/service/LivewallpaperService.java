@@ -1178,7 +1178,7 @@ public class LivewallpaperService extends WallpaperService{
 					// frame. The second copy, at -(height + bgY), sits height - 10 px above the
 					// first and fills the space above it. Example: height 2000 and bgY -300 put
 					// the copies at y 290 and y -1700.
-					bgY = bgY - (float) 1;
+					bgY = bgY - 1;
 					float f = bgY + (10);
 					float totalAreaToCover = imageFinaler.getHeight() + bgY;
 
@@ -1186,7 +1186,7 @@ public class LivewallpaperService extends WallpaperService{
 					// cycle starts again. bgY is also overwritten by onOffsetsChanged.
 					if (totalAreaToCover <= 0) {
 						bgY = 0f;
-						float temp = bgY + (float) 10;
+						float temp = bgY + 10;
 
 						c.drawBitmap(currentFogBackgroundBitmap, bgX, -temp, null);
 					} else {
